@@ -15,9 +15,9 @@ import java.util.Hashtable;
 import java.util.Properties;
 
 import net.ixvavo.duet.globals.clockaudio.cdt100.dr1_0_0.DeviceResponse;
-import net.ixvavo.duet.tools.comm.clockaudio.cdt100.dr1_0_0.IDeviceListener;
-import net.ixvavo.duet.tools.lang.clockaudio.cdt100.dr1_0_0.ByteBuffer;
-import net.ixvavo.duet.tools.text.clockaudio.cdt100.dr1_0_0.NumericUtil;
+import net.ixvavo.duet.tools.comm.newline.proseries.dr1_0_0.IDeviceListener;
+import net.ixvavo.duet.tools.lang.newline.proseries.dr1_0_0.ByteBuffer;
+import net.ixvavo.duet.tools.text.newline.proseries.dr1_0_0.NumericUtil;
 
 import org.osgi.framework.BundleContext;
 

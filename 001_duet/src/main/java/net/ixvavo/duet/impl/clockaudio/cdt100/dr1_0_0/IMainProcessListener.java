@@ -1,6 +1,6 @@
 package net.ixvavo.duet.impl.clockaudio.cdt100.dr1_0_0;
 
-import net.ixvavo.duet.tools.lang.clockaudio.cdt100.dr1_0_0.ByteBuffer;
+import net.ixvavo.duet.tools.lang.newline.proseries.dr1_0_0.ByteBuffer;
 
 public interface IMainProcessListener {
 	

@@ -8,7 +8,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.LinkedList;
 
-import net.ixvavo.duet.tools.net.tcp.clockaudio.cdt100.dr1_0_0.SocketConnectionListener;
+import net.ixvavo.duet.tools.net.tcp.newline.proseries.dr1_0_0.SocketConnectionListener;
 
 /**
  * <p><strong>Title</strong>:UDPSocketConnection.java</p>

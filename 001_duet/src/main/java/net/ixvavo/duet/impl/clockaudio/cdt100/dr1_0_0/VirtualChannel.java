@@ -3,8 +3,8 @@ package net.ixvavo.duet.impl.clockaudio.cdt100.dr1_0_0;
 import com.amx.duet.devicesdk.component.IUtilityComponent;
 import com.amx.duet.devicesdk.component.UtilityComponentImpl;
 
-import net.ixvavo.duet.tools.lang.clockaudio.cdt100.dr1_0_0.ByteBuffer;
-import net.ixvavo.duet.tools.text.clockaudio.cdt100.dr1_0_0.StringUtil;
+import net.ixvavo.duet.tools.lang.newline.proseries.dr1_0_0.ByteBuffer;
+import net.ixvavo.duet.tools.text.newline.proseries.dr1_0_0.StringUtil;
 
 /**
  * One channel of the device. It sends its own commands through the listener's queue and keeps the

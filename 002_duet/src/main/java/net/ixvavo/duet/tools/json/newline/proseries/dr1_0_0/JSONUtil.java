@@ -1,5 +1,8 @@
 package net.ixvavo.duet.tools.json.newline.proseries.dr1_0_0;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Utility functions for manipulating JSON objects
  */
