@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
@@ -21,22 +22,31 @@ public class ProSeriesDisplay {
 	private static final int[] SELECT = { 0x0A, 0x52, 0x53, 0x54, 0x55, 0x38, 0x39, 0x56, 0x1C };
 	private static final int[] STATUS = { 0x19, 0x1F, 0x1E, 0x00, 0x01, 0x17, 0x18, 0x20, 0x30 };
 
-	/** The command byte of every request received, in order. */
-	public final List<Integer> received = new CopyOnWriteArrayList<Integer>();
+	/** Every request received, in order: its command byte in hex, then its argument, e.g. "0B 00". */
+	public final List<String> received = new CopyOnWriteArrayList<String>();
+	private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
 	private final ServerSocket server;
+	private final Thread acceptor;
 	private final DatagramSocket wake;
 	private final byte[] mac;
 	private int power, volume = 20, mute, freeze, source;
 
 	/** The display starts on, on HDMI1, unmuted; mac is 12 hex digits, separators allowed. */
 	public ProSeriesDisplay(int port, String macAddress) throws IOException {
-		server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
-		wake = new DatagramSocket(server.getLocalPort(), InetAddress.getLoopbackAddress());
+		server = new ServerSocket();
+		server.setReuseAddress(true);
+		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		try {
+			wake = new DatagramSocket(server.getLocalPort(), InetAddress.getLoopbackAddress());
+		} catch (IOException e) {
+			server.close();
+			throw e;
+		}
 		String hex = macAddress.replaceAll("[:\\-]", "");
 		mac = new byte[6];
 		for (int i = 0; i < 6; i++) mac[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
 		power = 1;
-		daemon(this::accept, "display-tcp");
+		acceptor = daemon(this::accept, "display-tcp");
 		daemon(this::listenForWake, "display-wol");
 	}
 
@@ -44,21 +54,26 @@ public class ProSeriesDisplay {
 
 	public synchronized boolean isOn() { return power == 1; }
 
-	public void close() throws IOException {
+	/** Closes the port, and returns once it is free again. */
+	public void close() throws IOException, InterruptedException {
 		server.close();
+		acceptor.join();
 		wake.close();
+		for (Socket client : clients) client.close();
 	}
 
-	private static void daemon(Runnable r, String name) {
+	private static Thread daemon(Runnable r, String name) {
 		Thread t = new Thread(r, name);
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	private void accept() {
 		while (!server.isClosed()) {
 			try {
 				Socket client = server.accept();
+				clients.add(client);
 				daemon(() -> serve(client), "display-client");
 			} catch (IOException e) {
 				// closed
@@ -89,7 +104,8 @@ public class ProSeriesDisplay {
 		int command = (plain ? request[9] : request[8]) & 0xFF;
 		int arg = plain ? -1 : request[9] & 0xFF;
 		int value = 0;
-		received.add(command);
+		String text = String.format("%02X", command) + (plain ? "" : String.format(" %02X", arg));
+		received.add(text);
 		switch (command) {
 			case 0x37: value = power; break;
 			case 0x00: value = power = 1; break;
@@ -109,7 +125,7 @@ public class ProSeriesDisplay {
 				for (int i = 0; i < SELECT.length; i++)
 					if (SELECT[i] == command) value = STATUS[source = i];
 		}
-		System.out.printf("DISPLAY received: command 0x%02X%s -> 0x%02X%n", command, plain ? "" : String.format(" arg 0x%02X", arg), value);
+		System.out.printf("DISPLAY received: %s -> %02X%n", text, value);
 		return value;
 	}
 

@@ -64,7 +64,13 @@ public abstract class Module {
 
 	public void processDataInitializedEvent(ModuleComponentEvent e) { feedback("DATA_INITIALIZED " + e.getValue()); }
 
-	public void processPassBackEvent(ModuleComponentEvent e) { feedback("PASSBACK " + e.getValue()); }
+	/** Received device data; bytes outside printable ASCII are shown as \xHH. */
+	public void processPassBackEvent(ModuleComponentEvent e) {
+		StringBuilder text = new StringBuilder();
+		for (char c : e.getValue().toString().toCharArray())
+			text.append(c >= ' ' && c < 127 ? String.valueOf(c) : String.format("\\x%02X", (int) c));
+		feedback("PASSBACK " + text);
+	}
 
 	public void processAdvancedEvent(ModuleComponentEvent me) {
 		Event e = me.getEvent();

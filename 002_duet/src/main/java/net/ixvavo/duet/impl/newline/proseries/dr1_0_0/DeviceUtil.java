@@ -411,7 +411,7 @@ public class DeviceUtil implements TimelineListener, TimerListener, SocketConnec
         }
         
         
-        if (key.compareToIgnoreCase(POLL_TIME) == 0)
+        else if (key.compareToIgnoreCase(POLL_TIME) == 0)
         { 
             prop.value = ValidateUtil.validatePollTime(value, POLL_TIME_MIN, POLL_TIME_MAX, DEFAULT_POLL_TIME);
             prop.key = POLL_TIME;

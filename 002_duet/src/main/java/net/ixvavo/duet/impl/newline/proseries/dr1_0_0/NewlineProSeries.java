@@ -153,6 +153,11 @@ public class NewlineProSeries extends Monitor implements IMainProcessListener,ID
 		utilities.refresh();
 	}
 	
+	public void dispose() {
+		utilities.dispose();
+		super.dispose();
+	}
+	
 	public void setCommPort() {
 		String sBaud=getProperty("Baud_Rate");
 		// Baud comes from the property, with fixed framing added, e.g. "19200" becomes
@@ -269,7 +274,7 @@ public class NewlineProSeries extends Monitor implements IMainProcessListener,ID
 		 String upperCmd = cmd.toUpperCase();
 		 if (upperCmd.startsWith("?INPUTSELECT")) {
 			 ISourceSelectComponent comp = getSourceSelectComponent(1);
-				comp.notify();		        
+				processInputSelectEvent(new SourceSelectComponentEvent(this,nCurrentSource,1));
 		  } 		
 	}
 
