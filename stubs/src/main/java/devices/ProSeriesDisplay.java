@@ -26,7 +26,7 @@ public class ProSeriesDisplay {
 	public final List<String> received = new CopyOnWriteArrayList<String>();
 	private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
 	private final ServerSocket server;
-	private final Thread acceptor;
+	private final Thread acceptor, waker;
 	private final DatagramSocket wake;
 	private final byte[] mac;
 	private int power, volume = 20, mute, freeze, source;
@@ -47,7 +47,7 @@ public class ProSeriesDisplay {
 		for (int i = 0; i < 6; i++) mac[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
 		power = 1;
 		acceptor = daemon(this::accept, "display-tcp");
-		daemon(this::listenForWake, "display-wol");
+		waker = daemon(this::listenForWake, "display-wol");
 	}
 
 	public int getPort() { return server.getLocalPort(); }
@@ -57,8 +57,9 @@ public class ProSeriesDisplay {
 	/** Closes the port, and returns once it is free again. */
 	public void close() throws IOException, InterruptedException {
 		server.close();
-		acceptor.join();
 		wake.close();
+		acceptor.join();
+		waker.join();
 		for (Socket client : clients) client.close();
 	}
 
