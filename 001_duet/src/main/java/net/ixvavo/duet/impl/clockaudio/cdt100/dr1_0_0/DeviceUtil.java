@@ -360,6 +360,9 @@ public class DeviceUtil implements TimelineListener, TimerListener, SocketConnec
     /** The link is down: the device is offline, and IP control tries to connect again. */
     public void handleOfflineEvent()
     {
+        if (bDisposing)
+            return;
+
         log(DEBUG, "DeviceUtil.handleOfflineEvent() called");
 
         killResponseTimer();
