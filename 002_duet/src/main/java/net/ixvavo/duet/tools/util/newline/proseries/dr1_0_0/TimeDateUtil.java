@@ -475,7 +475,7 @@ public class TimeDateUtil {
     	slNowMonth1 = DateToMonth( sDate1 );
     	slNowYear1 = DateToYear( sDate1 );
     	
-    	if ( (slNowYear1 <= 0) || (slNowMonth1 <= 0) || (slNowDay1 <= 0))
+    	if ( (slNowYear1 <= 0) || (slNowMonth1 < 0) || (slNowDay1 <= 0))
     		return -1;
         // get the information from the second date
           	
@@ -483,7 +483,7 @@ public class TimeDateUtil {
     	slNowMonth2 = DateToMonth( sDate2 );
     	slNowYear2 = DateToYear( sDate2 );
     	
-    	if ( (slNowYear2 <= 0) || (slNowMonth2 <= 0) || (slNowDay2 <= 0))
+    	if ( (slNowYear2 <= 0) || (slNowMonth2 < 0) || (slNowDay2 <= 0))
     		return -2;
 
         // determine which date is later
