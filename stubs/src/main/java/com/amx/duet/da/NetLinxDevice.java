@@ -15,31 +15,21 @@ import java.util.Vector;
 
 public class NetLinxDevice {
 	private DPS dps;
-	private boolean virtual;
 	protected final List<Object> listeners = new Vector<Object>();
 
 	public NetLinxDevice() {}
 
 	public NetLinxDevice(DPS dps, boolean isVirtual) {
 		this.dps = dps;
-		this.virtual = isVirtual;
 	}
 
 	public DPS getDPS() { return dps; }
-
-	public boolean isVirtual() { return virtual; }
 
 	public void addButtonListener(IButtonListener l) { listeners.add(l); }
 	public void addChannelListener(IChannelListener l) { listeners.add(l); }
 	public void addCustomListener(ICustomListener l) { listeners.add(l); }
 	public void addDataListener(IDataListener l) { listeners.add(l); }
 	public void addLevelListener(ILevelListener l) { listeners.add(l); }
-
-	/** Hands an incoming data event (string, online, offline) to the data listeners. */
-	public void deliverDataEvent(Event e) {
-		for (Object l : listeners.toArray())
-			if (l instanceof IDataListener) ((IDataListener) l).handleDataEvent(e);
-	}
 
 	protected void output(String what) {
 		System.out.println("NETLINX " + dps + " " + what);

@@ -4,7 +4,7 @@ package com.amx.duet.devicesdk.base;
 import com.amx.duet.core.master.netlinx.Event;
 
 public class ModuleComponentEvent {
-	private final Object source, value;
+	private final Object value;
 	private final Event event;
 	private final int index;
 
@@ -17,7 +17,6 @@ public class ModuleComponentEvent {
 	}
 
 	private ModuleComponentEvent(Object source, Object value, Event event, int index) {
-		this.source = source;
 		this.value = value;
 		this.event = event;
 		this.index = index;

@@ -2,11 +2,9 @@
 package com.amx.duet.devicesdk.component;
 
 public class UtilityComponentImpl implements IUtilityComponent2 {
-	private final IUtilityComponent parent;
 	private final int index;
 
 	public UtilityComponentImpl(IUtilityComponent parent, int index) {
-		this.parent = parent;
 		this.index = index;
 	}
 
