@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -106,6 +107,8 @@ public class ToolsLibraryTest {
 		assertEquals(126, LevelUtil.adjustLevel(128, -1, 0, 99));
 		assertEquals(255, LevelUtil.adjustLevel(128, 255, 0, 99));
 		assertEquals(0, LevelUtil.adjustLevel(128, -255, 0, 99));
+		// a dimmer that is off (negative level) comes on at 50%
+		assertEquals(128, LevelUtil.adjustLevel(-1, 1, 0, 99));
 	}
 
 	@Test
@@ -138,6 +141,25 @@ public class ToolsLibraryTest {
 		} finally {
 			connection.dispose();
 			server.close();
+		}
+	}
+
+	@Test
+	public void socketConnectionReportsAHostItCannotResolve() throws Exception {
+		final List<Integer> status = new CopyOnWriteArrayList<Integer>();
+		SocketConnection connection = new SocketConnection("no-such-host.invalid", 6688, 64, new SocketConnectionListener() {
+			public void handleSocketStatus(int s) {
+				status.add(s);
+			}
+
+			public void handleReceive(int n, byte[] data) {
+			}
+		});
+		try {
+			connection.connect();
+			await("invalid host", () -> status.contains(SocketConnection.INVALID_HOST));
+		} finally {
+			connection.dispose();
 		}
 	}
 
@@ -238,6 +260,13 @@ public class ToolsLibraryTest {
 		assertEquals(90, min.longValue());
 		assertEquals(1, hour.longValue());
 		assertTrue(earlier.booleanValue());
+		assertEquals(TimeDateUtil.TimeSerial(1, 30, 0), TimeDateUtil.TimeDiff("10:00:00", "11:30:00", sec, min, hour, earlier));
+		assertEquals(TimeDateUtil.TimeSerial(1, 30, 0), TimeDateUtil.TimeDiff("11:30:00", "10:00:00", sec, min, hour, earlier));
+		assertEquals(3, TimeDateUtil.TimeDateDiff("02/01/2004", "11/01/2003", Calendar.MONTH, earlier));
+		assertTrue(TimeDateUtil.LocalizedTime("03:30:00", true).startsWith("03:30:00"));
+		assertTrue(TimeDateUtil.ShortLocalizedTime("03:30:00", true).startsWith("03:30"));
+		// the last Sunday of January 2004, whose first Sunday is the 4th
+		assertEquals("01/25/2004", TimeDateUtil.CalcFloatingDate(5, TimeDateUtil.TDL_SUNDAY, 0, 2004));
 		assertEquals("February 3rd, 2004", TimeDateUtil.GetFormalDate("02/03/2004", false));
 	}
 }

@@ -393,9 +393,11 @@ public class ClockAudioCDT100 extends Utility implements IDataListener, IDeviceL
 			}
 
 			// Pausing on an empty queue stops idle dequeue ticks; enQueue restarts the timeline
-			// when work arrives.
-			if(this.queue.getQueSize() ==0){
-				this.utilities.pauseQueueTimeline();
+			// when work arrives. The check and the pause hold the queue's lock, as enQueue does.
+			synchronized(this.queue){
+				if(this.queue.getQueSize() ==0){
+					this.utilities.pauseQueueTimeline();
+				}
 			}
 		}catch(Exception e){
 			this.log(1,"ClockAudioCDT100.deQueue.Exception["+e.toString()+"]");		

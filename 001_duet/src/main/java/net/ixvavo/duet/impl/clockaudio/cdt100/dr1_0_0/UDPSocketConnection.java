@@ -142,8 +142,8 @@ public class UDPSocketConnection extends Thread
 	public boolean setAddressAndPort(String host, int port)
 	{
 		debug("setAddressAndPort(" + host + ", " + port + ")");
-		// Clearing m_addr makes run resolve the host again, but only when a connect request
-		// reaches the thread.
+		// Clearing m_addr makes run resolve the host again on the next connect request, or the
+		// next write resolve it when the socket is already up.
 		m_addr = null;
 		m_addrStr = host;
 		m_port = port;
@@ -294,8 +294,13 @@ public class UDPSocketConnection extends Thread
 			synchronized(writeSync)
 			{
 				// writeSync keeps caller writes and the thread's queued writes from overlapping.
+				DatagramSocket socket = m_socket;
+				if (socket == null)
+					return false;
+				if (m_addr == null)
+					m_addr = InetAddress.getByName(m_addrStr);
 				DatagramPacket pack = new DatagramPacket(data, data.length, m_addr, m_port);
-				m_socket.send(pack);
+				socket.send(pack);
 			}
 	   	}
 		catch(IOException e)
@@ -322,7 +327,10 @@ public class UDPSocketConnection extends Thread
 				 // return false.
 				 InetAddress tAddr = InetAddress.getByName(ipAddress);
 				 DatagramPacket pack = new DatagramPacket(data, data.length, tAddr, m_port);
-				 m_socket.send(pack);
+				 DatagramSocket socket = m_socket;
+				 if (socket == null)
+					 return false;
+				 socket.send(pack);
 			 }
 		 }
 		 catch(IOException e)
@@ -416,6 +424,8 @@ public class UDPSocketConnection extends Thread
 					{
 						error("could not resolve host: " + m_addrStr);
 						resetDoConnect();
+						if(m_listener != null)
+							m_listener.handleSocketStatus(INVALID_HOST);
 					}
 				}
 		
@@ -433,13 +443,13 @@ public class UDPSocketConnection extends Thread
 					DatagramPacket pack = new DatagramPacket(m_readBuff, m_bufferSize);
 					m_socket.receive(pack);
 					bytesRead = pack.getLength();
-					// A zero-length datagram is treated as a close, so an empty packet from the
-					// peer ends the connection.
+					// A zero-length datagram is a valid, empty message: it is handed on like any
+					// other, and the listener ignores it. A closed socket ends in the catch below.
 					if(bytesRead > 0)
 						debug("Bytes received[" + bytesRead + "]: " + new String(m_readBuff, 0, bytesRead));
 					else
 						debug("Bytes received[" + bytesRead + "]:");
-					if(bytesRead > 0)
+					if(bytesRead >= 0)
 					{
 						if(m_listener != null)
 							m_listener.handleReceive(bytesRead, m_readBuff);

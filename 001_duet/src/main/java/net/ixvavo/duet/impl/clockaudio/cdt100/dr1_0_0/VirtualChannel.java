@@ -176,8 +176,8 @@ public class VirtualChannel extends UtilityComponentImpl implements IVirtualChan
             enQueue(new ByteBuffer("STSB " + this.index + " " + "R=" + (level * 10)), 2);
         } else if (this.listener.getDeviceType() == 1){
             // SRGB sets all three colours at once, so green and blue are resent from their stored
-            // levels, which are still 65535 if never reported.
-            enQueue(new ByteBuffer("SRGB " + this.index + " " + level + " " + this.greenBright + " " + this.blueBright), 2);
+            // levels; a level never reported goes out as 0, as it is reported.
+            enQueue(new ByteBuffer("SRGB " + this.index + " " + level + " " + (this.greenBright == 65535 ? 0 : this.greenBright) + " " + (this.blueBright == 65535 ? 0 : this.blueBright)), 2);
         }
     }
 
@@ -232,7 +232,7 @@ public class VirtualChannel extends UtilityComponentImpl implements IVirtualChan
         } else if (this.listener.getDeviceType() == 2) {
             enQueue(new ByteBuffer("STSB " + this.index + " " + "G=" + (level * 10)), 2);
         } else if (this.listener.getDeviceType() == 1){
-            enQueue(new ByteBuffer("SRGB " + this.index + " " + this.redBright + " " + level + " " + this.blueBright), 2);
+            enQueue(new ByteBuffer("SRGB " + this.index + " " + (this.redBright == 65535 ? 0 : this.redBright) + " " + level + " " + (this.blueBright == 65535 ? 0 : this.blueBright)), 2);
         }
     }
 
@@ -284,7 +284,7 @@ public class VirtualChannel extends UtilityComponentImpl implements IVirtualChan
         if (this.listener.getDeviceType() == 2) {
             enQueue(new ByteBuffer("STSB " + this.index + " " + "B=" + (level * 10)), 2);
         } else if (this.listener.getDeviceType() == 1){
-            enQueue(new ByteBuffer("SRGB " + this.index + " " + this.redBright + " " + this.greenBright + " " + level), 2);
+            enQueue(new ByteBuffer("SRGB " + this.index + " " + (this.redBright == 65535 ? 0 : this.redBright) + " " + (this.greenBright == 65535 ? 0 : this.greenBright) + " " + level), 2);
         }
     }
 

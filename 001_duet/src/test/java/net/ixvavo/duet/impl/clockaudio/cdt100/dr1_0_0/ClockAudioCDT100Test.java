@@ -12,10 +12,15 @@ import com.amx.duet.da.NetLinxDevice;
 
 import devices.CDT100Device;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import net.ixvavo.duet.tools.net.tcp.newline.proseries.dr1_0_0.SocketConnectionListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -198,6 +203,41 @@ public class ClockAudioCDT100Test {
 		assertEquals("30000", module.getProperty("Reconnect_Time"));
 		module.setProperty("Reconnect_Time", "2000");
 		assertEquals("2000", module.getProperty("RECONNECT_TIME"));
+	}
+
+	@Test
+	public void brightnessSetBeforeTheOtherLevelsAreKnownSendsThemAsZero() throws Exception {
+		create(null).reinitialize();
+		module.handleLevelEvent(on(1), 51, new Level(80));
+		awaitReceived("SRGB 1 80 0 0");
+	}
+
+	@Test
+	public void aNewAddressIsUsedWhileTheSocketIsUp() throws Exception {
+		final List<Integer> status = new CopyOnWriteArrayList<Integer>();
+		DatagramSocket first = new DatagramSocket(0, InetAddress.getLoopbackAddress()), second = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		UDPSocketConnection connection = new UDPSocketConnection("127.0.0.1", first.getLocalPort(), 64, new SocketConnectionListener() {
+			public void handleSocketStatus(int s) {
+				status.add(s);
+			}
+
+			public void handleReceive(int n, byte[] data) {
+			}
+		});
+		try {
+			connection.connect();
+			await("connected", () -> status.contains(UDPSocketConnection.CONNECTED));
+			connection.setAddressAndPort("127.0.0.1", second.getLocalPort());
+			assertTrue(connection.write("VERSION\r".getBytes("ISO-8859-1")));
+			second.setSoTimeout(5000);
+			DatagramPacket got = new DatagramPacket(new byte[64], 64);
+			second.receive(got);
+			assertEquals("VERSION\r", new String(got.getData(), 0, got.getLength(), "ISO-8859-1"));
+		} finally {
+			connection.dispose();
+			first.close();
+			second.close();
+		}
 	}
 
 	@Test

@@ -104,13 +104,13 @@ public class ProtocolUtil
     
     public static byte[] SetSdLocation()
     {
-    	String cmd = "logcat>/sdcard/logcat.log &";
+    	String cmd = "ifconfig";
         return cmd.getBytes();
     }
 
     public static byte[] SaveLogs()
     {
-    	String cmd = "ifconfig";
+    	String cmd = "logcat>/sdcard/logcat.log &";
         return cmd.getBytes();
     }
   

@@ -859,7 +859,7 @@ public class DeviceUtil implements TimelineListener, TimerListener, SocketConnec
 
 			m_bConnecting = true;
 
-			String ipAddress = getIPAddress(IP_ADDRESS);
+			String ipAddress = getIPAddress(m_ipAddress);
 			
 			int nPort = NumericUtil.atoi(getProperty(IP_PORT));
 			

@@ -281,7 +281,7 @@ public class ByteBuffer
 		 
 	public synchronized ByteBuffer substring(int start)
 	{
-		return substring(start, stream.size());
+		return substring(start, stream.toString().length());
 	}
 		 
 	public synchronized ByteBuffer substring(int start, int end)

@@ -39,7 +39,7 @@ public class LevelUtil
        nNewLevel = 128; // set to 50%
     }
     /* Check to see if adjustment is fine or coarse */
-    if((nOffset==1 || nOffset==-1) || nStep==0)
+    else if((nOffset==1 || nOffset==-1) || nStep==0)
     {
       /* For fine, one level at a time */
       int nTempLevel = RangeUtil.fnScaleRange(nLevel, MIN_LVL, MAX_LVL, deviceMin, deviceMax);

@@ -134,7 +134,7 @@ public class Pulser
 			// only holds a reference until the pulse ends. A null device queues nothing.
 			devpulse p = new devpulse(dev, nChannel);
 			// queue the new pulse request
-			synchronized(p)
+			synchronized(this)
 			{
 				queue.addLast (p);
 			}

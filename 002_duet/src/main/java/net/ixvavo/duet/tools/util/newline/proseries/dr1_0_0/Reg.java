@@ -196,7 +196,7 @@ public class Reg
      *            the value of the registration key
      * @return boolean true if write is success false on failure
      */
-    public boolean writeKey(String regKey, String value)
+    public synchronized boolean writeKey(String regKey, String value)
     {
         // At state 3 and above, the value being written is printed too.
         debug("writeRegKey(" + regKey + "," + value + ")");
@@ -213,8 +213,6 @@ public class Reg
 
             if (nRtn == 0)
             {
-                // Only the setValue call is inside the lock. Selecting the registry's current key
-                // happens before it.
                 synchronized (sync)
                 {
                     // write registry value to key
@@ -241,7 +239,7 @@ public class Reg
      *            the name of the registration key
      * @return String the value of the registration key as a string
      */
-    public String readKey(String regKey)
+    public synchronized String readKey(String regKey)
     {
         debug("readRegKey(" + regKey + ")");
         // An empty string is returned on any failure. A caller cannot tell this apart from a
@@ -276,7 +274,7 @@ public class Reg
      *            the name of the registration key
      * @return boolean true if the key is successfully deleted false on failure
      */
-    public boolean removeKey(String regKey)
+    public synchronized boolean removeKey(String regKey)
     {
         debug("removeRegKey(" + regKey + ")");
         boolean bSuccess = false;

@@ -431,7 +431,8 @@ public class TimeDateUtil {
     	long diffMillis = time2.getTime() - time1.getTime();
     	
     	// Each figure is a total in its own unit, not a remainder. Times 90 seconds apart give 90
-    	// seconds, 1 minute and 0 hours.
+    	// seconds, 1 minute and 0 hours. The returned string is the size of the difference in
+    	// hours, minutes and seconds.
     	long diffSecs = diffMillis / ONE_SECOND;
     	rlSec.valueOf( diffSecs );
     	long diffMins = diffMillis / ONE_MINUTE;
@@ -439,7 +440,7 @@ public class TimeDateUtil {
     	long diffHours = diffMillis / ONE_HOUR;
     	rlHour.valueOf( diffHours );
     	
-  		return ( TimeSerial( diffHours, diffMins, diffSecs ) );  
+  		return ( TimeSerial( Math.abs( diffHours ), Math.abs( diffMins ) % 60, Math.abs( diffSecs ) % 60 ) );  
     }
 
     /******************************************************************************************
@@ -585,6 +586,10 @@ public class TimeDateUtil {
     	long lNowDay = 0, lNowMonth = 0, lNowYear = 0;
 
 
+        // an unreadable date gives year 0, and no date is made up from it
+        if ( DateToYear( sDate ) == 0 )
+            return ( "" );
+
         // get the days, months and years of the date
         lNowDay = DateToDay( sDate ) + lDay;
         // Fields are added without carry. A day past the month's end, or a month past 11, makes
@@ -669,11 +674,10 @@ public class TimeDateUtil {
         if ( sTime.length() == 0)
             return ( "" );
     	
-    	// The 24-hour branch parses through DateStringToDate, so its input must match a date
-    	// pattern. The other branch parses "hh:mm:ss".
+    	// Both branches parse "hh:mm:ss".
     	if (bMilitary)
     	{
-	    	Date date = TimeDateUtil.DateStringToDate( sTime );
+	    	Date date = TimeDateUtil.TimeStringToDate( sTime );
 	    	return TimeDateUtil.DateToString( date, "HH:mm:ss a" );
     	}
     	return AmPmTime( sTime );
@@ -695,7 +699,7 @@ public class TimeDateUtil {
     	
     	if (bMilitary)
     	{
-	    	Date date = TimeDateUtil.DateStringToDate( sTime );
+	    	Date date = TimeDateUtil.TimeStringToDate( sTime );
 	    	return TimeDateUtil.DateToString( date, "HH:mm a" );
     	}
     	return ShortAmPmTime( sTime );
@@ -754,7 +758,7 @@ public class TimeDateUtil {
                 nPos += 28;
 
                 // Check if pos is still in range of month
-                if ( nPos > TimeDateUtil.DaysPerMonth( nMonth, nYear ) )
+                if ( nPos >= TimeDateUtil.DaysPerMonth( nMonth, nYear ) )
                     --nDOW;
 
             }
@@ -1070,7 +1074,7 @@ public class TimeDateUtil {
               	
               	// convert the year and month difference to months
               	diffValue = lNowMonth2 - lNowMonth1;
-              	diffValue = diffValue + Math.abs( diffYears * 12 );
+              	diffValue = Math.abs( diffValue + diffYears * 12 );
               	
               	break;
 		    }

@@ -289,7 +289,8 @@ public class SocketConnection extends Thread
     debug("write()");
     try
     {
-      if(m_outStream == null)
+      BufferedOutputStream out = m_outStream;
+      if(out == null)
       {
         error("write: Invalid output stream");
         return false;
@@ -298,8 +299,8 @@ public class SocketConnection extends Thread
       // Keeps concurrent writers from interleaving bytes within one message.
       synchronized(writeSync)
       {
-        m_outStream.write(msg);
-        m_outStream.flush();
+        out.write(msg);
+        out.flush();
       }
     }
     catch(IOException e)
@@ -404,6 +405,10 @@ public class SocketConnection extends Thread
             {
               error("could not resolve host: "+m_addrStr);
               resetDoConnect();
+              if(m_listener != null)
+              {
+                m_listener.handleSocketStatus(INVALID_HOST);
+              }
             }
           }
         }
