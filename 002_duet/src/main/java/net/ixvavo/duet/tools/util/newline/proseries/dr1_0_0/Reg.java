@@ -196,7 +196,7 @@ public class Reg
      *            the value of the registration key
      * @return boolean true if write is success false on failure
      */
-    public synchronized boolean writeKey(String regKey, String value)
+    public boolean writeKey(String regKey, String value)
     {
         // At state 3 and above, the value being written is printed too.
         debug("writeRegKey(" + regKey + "," + value + ")");
@@ -204,16 +204,18 @@ public class Reg
 
         try
         {
-            // -5 stays as the result unless the registry accepts the current key, so nothing is
-            // written to a different key.
-            int nRtn = -5;
-            if (registry != null)
-                // set current key
-                nRtn = registry.setCurrentKey(sCurrentKey, false);
-
-            if (nRtn == 0)
+            // The key is selected and written under one lock, so another call cannot select a
+            // different key in between.
+            synchronized (sync)
             {
-                synchronized (sync)
+                // -5 stays as the result unless the registry accepts the current key, so nothing
+                // is written to a different key.
+                int nRtn = -5;
+                if (registry != null)
+                    // set current key
+                    nRtn = registry.setCurrentKey(sCurrentKey, false);
+
+                if (nRtn == 0)
                 {
                     // write registry value to key
                     nRtn = registry.setValue(regKey, value);
@@ -239,7 +241,7 @@ public class Reg
      *            the name of the registration key
      * @return String the value of the registration key as a string
      */
-    public synchronized String readKey(String regKey)
+    public String readKey(String regKey)
     {
         debug("readRegKey(" + regKey + ")");
         // An empty string is returned on any failure. A caller cannot tell this apart from a
@@ -248,14 +250,17 @@ public class Reg
 
         try
         {
-            int nRtn = -5;
-            if (registry != null)
-                nRtn = registry.setCurrentKey(sCurrentKey, false);
-
-            if (nRtn == 0)
+            synchronized (sync)
             {
-                // read value to key and convert to string
-                value = new String(registry.getValue(regKey));
+                int nRtn = -5;
+                if (registry != null)
+                    nRtn = registry.setCurrentKey(sCurrentKey, false);
+
+                if (nRtn == 0)
+                {
+                    // read value to key and convert to string
+                    value = new String(registry.getValue(regKey));
+                }
             }
         }
         catch (Exception e)
@@ -274,19 +279,19 @@ public class Reg
      *            the name of the registration key
      * @return boolean true if the key is successfully deleted false on failure
      */
-    public synchronized boolean removeKey(String regKey)
+    public boolean removeKey(String regKey)
     {
         debug("removeRegKey(" + regKey + ")");
         boolean bSuccess = false;
 
         try
         {
-            int nError = -5;
-            if (registry != null)
-                nError = registry.setCurrentKey(sCurrentKey, false);
-            if (nError == 0)
+            synchronized (sync)
             {
-                synchronized (sync)
+                int nError = -5;
+                if (registry != null)
+                    nError = registry.setCurrentKey(sCurrentKey, false);
+                if (nError == 0)
                 {
                     nError = registry.deleteKey(regKey, true);
 

@@ -587,7 +587,8 @@ public class TimeDateUtil {
 
 
         // an unreadable date gives year 0, and no date is made up from it
-        if ( DateToYear( sDate ) == 0 )
+        lNowYear = DateToYear( sDate );
+        if ( lNowYear == 0 )
             return ( "" );
 
         // get the days, months and years of the date
@@ -595,7 +596,7 @@ public class TimeDateUtil {
         // Fields are added without carry. A day past the month's end, or a month past 11, makes
         // DateSerial return "".
         lNowMonth = DateToMonth( sDate ) + lMonth;
-        lNowYear = DateToYear( sDate ) + lYear;
+        lNowYear = lNowYear + lYear;
 
 		return DateSerial( lNowMonth, lNowDay, lNowYear, 4, false );
     }
