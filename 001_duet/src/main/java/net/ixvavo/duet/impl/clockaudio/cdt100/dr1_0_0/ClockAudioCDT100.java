@@ -14,7 +14,11 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 
+import net.ixvavo.duet.globals.clockaudio.cdt100.dr1_0_0.CustomChannel;
+import net.ixvavo.duet.globals.clockaudio.cdt100.dr1_0_0.CustomLevel;
 import net.ixvavo.duet.globals.clockaudio.cdt100.dr1_0_0.DeviceResponse;
+import net.ixvavo.duet.globals.clockaudio.cdt100.dr1_0_0.DeviceType;
+import net.ixvavo.duet.globals.clockaudio.cdt100.dr1_0_0.PriorityLevel;
 import net.ixvavo.duet.tools.comm.newline.proseries.dr1_0_0.IDeviceListener;
 import net.ixvavo.duet.tools.lang.newline.proseries.dr1_0_0.ByteBuffer;
 import net.ixvavo.duet.tools.text.newline.proseries.dr1_0_0.NumericUtil;
@@ -63,8 +67,8 @@ public class ClockAudioCDT100 extends Utility implements IDataListener, IDeviceL
 			// Two priority queues, each capped at 255 entries; the heartbeat uses 1 and commands
 			// use 2.
 			queue = new PriorityQueue(2);
-			queue.getQue(1).setMaxQueSize(255);
-			queue.getQue(2).setMaxQueSize(255);
+			queue.getQue(PriorityLevel.POLL).setMaxQueSize(255);
+			queue.getQue(PriorityLevel.CMD).setMaxQueSize(255);
 
 			//	create component channels
 			this.mappedComponents = new Hashtable();
@@ -72,16 +76,14 @@ public class ClockAudioCDT100 extends Utility implements IDataListener, IDeviceL
 			// component by port.
 			for(int x=1;x<=this.MAX_CHANNELS;x++){
 				VirtualChannel comp = new VirtualChannel(this,this, x);
-				Integer index = new Integer(x);
-				this.mappedComponents.put(index, comp);
+				this.mappedComponents.put(new Integer(x), comp);
 			}
 
 			//	Ignore NetLinx commands the module does not know
 			setProperty("IGNORE-UNKNOWN-NETLINX-COMMAND", "true");
 
 			//	Set the device type
-			String sOut = NumericUtil.itoa(1);
-			setProperty("Device_Type", sOut);
+			setProperty("Device_Type", NumericUtil.itoa(DeviceType.CDT100MKII));
 		}catch(Exception e){
 			this.log(1,"ClockAudioCDT100.Constructor.Exception["+e.toString()+"]");		
 		}
@@ -109,82 +111,78 @@ public class ClockAudioCDT100 extends Utility implements IDataListener, IDeviceL
 			// Events on a port with no component are ignored.
 			Object c = this.mappedComponents.get(new Integer(port));
 			if(c instanceof IVirtualChannel){
-				IVirtualChannel comp = (IVirtualChannel) this.mappedComponents.get(new Integer(port));
-				if(comp instanceof IVirtualChannel){
-			        //	Process Channel event
-			        switch(channel) {
-			        	case 301:{
-			        		comp.cycleArmC();
-			        	}
-			        	break;
-			        	case 302:{
-			        		comp.setArmCUp();
-			        	}
-			        	break;
-			        	case 303:{
-			        		comp.cyclePhantom();
-			        	}
-			        	break;
-			        	case 304:{
-			        		comp.setPhantomOn();
-			        	}
-			        	break;
-			        	case 305:{
-			        		comp.cycleRedLed();
-			        	}
-			        	break;
-			        	case 306:{
-			        		comp.setRedLedOn();
-			        	}
-			        	break;
-			        	case 307:{
-			        		comp.cycleGreenLed();
-			        	}
-			        	break;
-			        	case 308:{
-			        		comp.setGreenLedOn();
-			        	}
-			        	break;
-			        	case 309:{
-			        		comp.cycleBlueLed();
-			        	}
-			        	break;
-			        	case 310:{
-			        		comp.setBlueLedOn();
-			        	}
-			        	break;
-			        }
-				}
+				IVirtualChannel comp = (IVirtualChannel) c;
+		        //	Process Channel event
+		        switch(channel) {
+		        	case CustomChannel.ARM_C_CYCLE:{
+		        		comp.cycleArmC();
+		        	}
+		        	break;
+		        	case CustomChannel.ARM_C_FB:{
+		        		comp.setArmCUp();
+		        	}
+		        	break;
+		        	case CustomChannel.PHANTOM_CYCLE:{
+		        		comp.cyclePhantom();
+		        	}
+		        	break;
+		        	case CustomChannel.PHANTOM_FB:{
+		        		comp.setPhantomOn();
+		        	}
+		        	break;
+		        	case CustomChannel.RED_CYCLE:{
+		        		comp.cycleRedLed();
+		        	}
+		        	break;
+		        	case CustomChannel.RED_FB:{
+		        		comp.setRedLedOn();
+		        	}
+		        	break;
+		        	case CustomChannel.GREEN_CYCLE:{
+		        		comp.cycleGreenLed();
+		        	}
+		        	break;
+		        	case CustomChannel.GREEN_FB:{
+		        		comp.setGreenLedOn();
+		        	}
+		        	break;
+		        	case CustomChannel.BLUE_CYCLE:{
+		        		comp.cycleBlueLed();
+		        	}
+		        	break;
+		        	case CustomChannel.BLUE_FB:{
+		        		comp.setBlueLedOn();
+		        	}
+		        	break;
+		        }
 			}
 		}else{
 			Object c = this.mappedComponents.get(new Integer(port));
 			if(c instanceof IVirtualChannel){
-				IVirtualChannel comp = (IVirtualChannel) this.mappedComponents.get(new Integer(port));
-				if(comp instanceof IVirtualChannel){
-					//	Process Channel events
-			        switch(channel) {
-			        	case 302:{
-			        		comp.setArmCDown();
-			        	}
-			        	break;
-			        	case 304:{
-			        		comp.setPhantomOff();
-			        	}
-			        	break;
-			        	case 306:{
-			        		comp.setRedLedOff();
-			        	}
-			        	break;
-			        	case 308:{
-			        		comp.setGreenLedOff();
-			        	}
-			        	break;
-			        	case 310:{
-			        		comp.setBlueLedOff();
-			        	}
-			        	break;
-			        }
-				}
+				IVirtualChannel comp = (IVirtualChannel) c;
+				//	Process Channel events
+		        switch(channel) {
+		        	case CustomChannel.ARM_C_FB:{
+		        		comp.setArmCDown();
+		        	}
+		        	break;
+		        	case CustomChannel.PHANTOM_FB:{
+		        		comp.setPhantomOff();
+		        	}
+		        	break;
+		        	case CustomChannel.RED_FB:{
+		        		comp.setRedLedOff();
+		        	}
+		        	break;
+		        	case CustomChannel.GREEN_FB:{
+		        		comp.setGreenLedOff();
+		        	}
+		        	break;
+		        	case CustomChannel.BLUE_FB:{
+		        		comp.setBlueLedOff();
+		        	}
+		        	break;
+		        }
 			}
         }
     }
@@ -197,23 +195,21 @@ public class ClockAudioCDT100 extends Utility implements IDataListener, IDeviceL
 				+"|value:"+value+"]");
 		Object c = this.mappedComponents.get(new Integer(port));
 		if(c instanceof IVirtualChannel){
-			IVirtualChannel comp = (IVirtualChannel) this.mappedComponents.get(new Integer(port));
-			if(comp instanceof IVirtualChannel){
-				//	Process Level events
-				switch(level) {
-					case 51:{
-						comp.setRedLedBright(value.intValue());
-					}
-					break;
-					case 52:{
-						comp.setGreenLedBright(value.intValue());
-					}
-					break;
-					case 53:{
-						comp.setBlueLedBright(value.intValue());
-					}
-					break;
+			IVirtualChannel comp = (IVirtualChannel) c;
+			//	Process Level events
+			switch(level) {
+				case CustomLevel.RED:{
+					comp.setRedLedBright(value.intValue());
 				}
+				break;
+				case CustomLevel.GREEN:{
+					comp.setGreenLedBright(value.intValue());
+				}
+				break;
+				case CustomLevel.BLUE:{
+					comp.setBlueLedBright(value.intValue());
+				}
+				break;
 			}
 		}
 	}
@@ -232,18 +228,14 @@ public class ClockAudioCDT100 extends Utility implements IDataListener, IDeviceL
 			Object c = this.mappedComponents.get(new Integer(port));
 			if(c instanceof IVirtualChannel){
 				IVirtualChannel comp = (IVirtualChannel) c;
-				if(comp instanceof IVirtualChannel){
-					comp.savePreset(NumericUtil.ATOI(cmd));
-				}
+				comp.savePreset(NumericUtil.ATOI(cmd));
 			}
 		}else if(upperCmd.startsWith(CustomAdvancedEvent.PRESET_LOAD.getName())){
 			cmd = cmd.substring(cmd.indexOf("-")+1);
 			Object c = this.mappedComponents.get(new Integer(port));
 			if(c instanceof IVirtualChannel){
 				IVirtualChannel comp = (IVirtualChannel) c;
-				if(comp instanceof IVirtualChannel){
-					comp.loadPreset(NumericUtil.ATOI(cmd));
-				}
+				comp.loadPreset(NumericUtil.ATOI(cmd));
 			}
 		}else if(upperCmd.startsWith("?"+CustomAdvancedEvent.SWITCH_ADDRESS.getName())){
 			this.processSwitchAddress();
@@ -351,7 +343,7 @@ public class ClockAudioCDT100 extends Utility implements IDataListener, IDeviceL
 			if(!data.endsWith(DeviceResponse.DELIM.toString())){
 				data.append(DeviceResponse.DELIM);
 			}
-			this.enQueue(data,2);
+			this.enQueue(data,PriorityLevel.CMD);
 		}catch(Exception e){
 			this.log(1,"ClockAudioCDT100.enQueue.Exception["+e.toString()+"]");
 		}
@@ -410,8 +402,8 @@ public class ClockAudioCDT100 extends Utility implements IDataListener, IDeviceL
 	
 	public void heartbeatEvent() {
 		// Adds a heartbeat only when none is waiting, so heartbeats cannot fill the queue.
-		if(this.queue.getQueSize(1) == 0){
-			this.enQueue(new ByteBuffer("VERSION"), 1);
+		if(this.queue.getQueSize(PriorityLevel.POLL) == 0){
+			this.enQueue(new ByteBuffer("VERSION"), PriorityLevel.POLL);
 		}
 	}
 
@@ -525,15 +517,15 @@ public class ClockAudioCDT100 extends Utility implements IDataListener, IDeviceL
 	public void setArmCUp(){
 		int type = this.getDeviceType();
 		// Device types other than 0 and 1 send nothing.
-		if(type == 0 || type == 1){
-			this.enQueue(new ByteBuffer("SARMC 1"), 2);
+		if(type == DeviceType.CDT100MKI || type == DeviceType.CDT100MKII){
+			this.enQueue(new ByteBuffer("SARMC 1"), PriorityLevel.CMD);
 		}
 	}
 	
 	public void setArmCDown(){
 		int type = this.getDeviceType();
-		if(type == 0 || type == 1){
-			this.enQueue(new ByteBuffer("SARMC 0"), 2);
+		if(type == DeviceType.CDT100MKI || type == DeviceType.CDT100MKII){
+			this.enQueue(new ByteBuffer("SARMC 0"), PriorityLevel.CMD);
 		}
 	}
 	
@@ -549,21 +541,21 @@ public class ClockAudioCDT100 extends Utility implements IDataListener, IDeviceL
 	public void processArmCState(){
 		// 0 is down, 65535 is an unknown state
 		boolean state = (this.armC!=0 && this.armC!=65535);
-		sendAdvancedChannelFeedback(302,1,state);
+		sendAdvancedChannelFeedback(CustomChannel.ARM_C_FB,1,state);
 	}
 
 
 	public void loadPreset(int value){
 		int type = this.getDeviceType();
-		if(type == 0 || type == 1){
-			this.enQueue(new ByteBuffer("LOAD "+value), 2);
+		if(type == DeviceType.CDT100MKI || type == DeviceType.CDT100MKII){
+			this.enQueue(new ByteBuffer("LOAD "+value), PriorityLevel.CMD);
 		}
 	}
 	
 	public void savePreset(int value){
 		int type = this.getDeviceType();
-		if(type == 0 || type == 1){
-			this.enQueue(new ByteBuffer("SAVE "+value), 2);
+		if(type == DeviceType.CDT100MKI || type == DeviceType.CDT100MKII){
+			this.enQueue(new ByteBuffer("SAVE "+value), PriorityLevel.CMD);
 		}
 	}
 
@@ -580,10 +572,10 @@ public class ClockAudioCDT100 extends Utility implements IDataListener, IDeviceL
 		
 		this.setMode();
 
-		this.enQueue(new ByteBuffer("GAS"), 2);
-		this.enQueue(new ByteBuffer("QUERY"), 2);
+		this.enQueue(new ByteBuffer("GAS"), PriorityLevel.CMD);
+		this.enQueue(new ByteBuffer("QUERY"), PriorityLevel.CMD);
 
-		this.enQueue(new ByteBuffer("GARMC"), 2);
+		this.enQueue(new ByteBuffer("GARMC"), PriorityLevel.CMD);
 		
 		//	Get All status
 		Enumeration e = this.mappedComponents.keys();
@@ -716,10 +708,10 @@ public class ClockAudioCDT100 extends Utility implements IDataListener, IDeviceL
 	public void setMode(){
 		int type = this.getDeviceType();
 		// Type 0 sends mode 1 and type 1 sends mode 2; the constructor sets type 1.
-		if(type == 0){
-			this.enQueue(new ByteBuffer("SMKMD 1"), 2);
-		}else if(type == 1){
-			this.enQueue(new ByteBuffer("SMKMD 2"), 2);
+		if(type == DeviceType.CDT100MKI){
+			this.enQueue(new ByteBuffer("SMKMD 1"), PriorityLevel.CMD);
+		}else if(type == DeviceType.CDT100MKII){
+			this.enQueue(new ByteBuffer("SMKMD 2"), PriorityLevel.CMD);
 		}
 	}
 	
@@ -731,7 +723,7 @@ public class ClockAudioCDT100 extends Utility implements IDataListener, IDeviceL
 		int ipPort = this.utilities.getLocalPort();
 		
 		// Sends "SASIP <address>:<port>" with this master's local endpoint.
-		this.enQueue(new ByteBuffer("SASIP "+this.ipAddress+":"+ipPort), 2);
+		this.enQueue(new ByteBuffer("SASIP "+this.ipAddress+":"+ipPort), PriorityLevel.CMD);
 	}
 	
 }

@@ -3,6 +3,11 @@ package net.ixvavo.duet.impl.clockaudio.cdt100.dr1_0_0;
 import com.amx.duet.devicesdk.component.IUtilityComponent;
 import com.amx.duet.devicesdk.component.UtilityComponentImpl;
 
+import net.ixvavo.duet.globals.clockaudio.cdt100.dr1_0_0.CustomChannel;
+import net.ixvavo.duet.globals.clockaudio.cdt100.dr1_0_0.CustomLevel;
+import net.ixvavo.duet.globals.clockaudio.cdt100.dr1_0_0.DeviceState;
+import net.ixvavo.duet.globals.clockaudio.cdt100.dr1_0_0.DeviceType;
+import net.ixvavo.duet.globals.clockaudio.cdt100.dr1_0_0.PriorityLevel;
 import net.ixvavo.duet.tools.lang.newline.proseries.dr1_0_0.ByteBuffer;
 import net.ixvavo.duet.tools.text.newline.proseries.dr1_0_0.StringUtil;
 
@@ -78,22 +83,22 @@ public class VirtualChannel extends UtilityComponentImpl implements IVirtualChan
         // Types 0 and 1 take the same command; any other type sends nothing.
         int modelNumber = this.listener.getDeviceType();
 
-        if (modelNumber == 0) {
+        if (modelNumber == DeviceType.CDT100MKI) {
             // PP channel[1-4] state[0-1]
-            enQueue(new ByteBuffer("PP "+index+" "+1), 2);
-        } else if (modelNumber == 1) {
-            enQueue(new ByteBuffer("PP "+index+" "+1), 2);
+            enQueue(new ByteBuffer("PP "+index+" "+DeviceState.ON), PriorityLevel.CMD);
+        } else if (modelNumber == DeviceType.CDT100MKII) {
+            enQueue(new ByteBuffer("PP "+index+" "+DeviceState.ON), PriorityLevel.CMD);
         }
     }
 
     public void setPhantomOff() {
         int modelNumber = this.listener.getDeviceType();
 
-        if (modelNumber == 0) {
+        if (modelNumber == DeviceType.CDT100MKI) {
             // PP channel[1-4] state[0-1]
-            enQueue(new ByteBuffer("PP "+index+" "+0), 2);
-        } else if (modelNumber == 1) {
-            enQueue(new ByteBuffer("PP "+index+" "+0), 2);
+            enQueue(new ByteBuffer("PP "+index+" "+DeviceState.OFF), PriorityLevel.CMD);
+        } else if (modelNumber == DeviceType.CDT100MKII) {
+            enQueue(new ByteBuffer("PP "+index+" "+DeviceState.OFF), PriorityLevel.CMD);
         }
     }
 
@@ -110,9 +115,7 @@ public class VirtualChannel extends UtilityComponentImpl implements IVirtualChan
         // Both 0 and the unknown 65535 are reported as off.
         boolean val = !((this.phantom == 0) || (this.phantom == 65535));
 
-        int joinNumber = 304;
-
-        this.listener.sendAdvancedChannelFeedback(joinNumber, this.index, val);
+        this.listener.sendAdvancedChannelFeedback(CustomChannel.PHANTOM_FB, this.index, val);
     }
 
     /*******************************************************
@@ -141,18 +144,18 @@ public class VirtualChannel extends UtilityComponentImpl implements IVirtualChan
      *******************************************************/
     public void setRedLedOn() {
         // Type 0 uses SCH32, which carries only R and G; every other type uses STS.
-        if (this.listener.getDeviceType() == 0) {
-            enQueue(new ByteBuffer("SCH32 " + this.index + " " + "R=" + 1), 2);
+        if (this.listener.getDeviceType() == DeviceType.CDT100MKI) {
+            enQueue(new ByteBuffer("SCH32 " + this.index + " " + "R=" + DeviceState.ON), PriorityLevel.CMD);
         } else {
-            enQueue(new ByteBuffer("STS " + this.index + " " + "R=" + 1), 2);
+            enQueue(new ByteBuffer("STS " + this.index + " " + "R=" + DeviceState.ON), PriorityLevel.CMD);
         }
     }
 
     public void setRedLedOff() {
-        if (this.listener.getDeviceType() == 0) {
-            enQueue(new ByteBuffer("SCH32 " + this.index + " " + "R=" + 0), 2);
+        if (this.listener.getDeviceType() == DeviceType.CDT100MKI) {
+            enQueue(new ByteBuffer("SCH32 " + this.index + " " + "R=" + DeviceState.OFF), PriorityLevel.CMD);
         } else {
-            enQueue(new ByteBuffer("STS " + this.index + " " + "R=" + 0), 2);
+            enQueue(new ByteBuffer("STS " + this.index + " " + "R=" + DeviceState.OFF), PriorityLevel.CMD);
         }
     }
 
@@ -169,51 +172,47 @@ public class VirtualChannel extends UtilityComponentImpl implements IVirtualChan
      * 1 takes the level unscaled inside SRGB.
      */
     public void setRedLedBright(int level) {
-        if (this.listener.getDeviceType() == 0) {
+        if (this.listener.getDeviceType() == DeviceType.CDT100MKI) {
             // SCH32B ch R=[0-100] G=[0-100]
-            enQueue(new ByteBuffer("SCH32B " + this.index + " " + "R=" + (level * 10)), 2);
-        } else if (this.listener.getDeviceType() == 2) {
-            enQueue(new ByteBuffer("STSB " + this.index + " " + "R=" + (level * 10)), 2);
-        } else if (this.listener.getDeviceType() == 1){
+            enQueue(new ByteBuffer("SCH32B " + this.index + " " + "R=" + (level * 10)), PriorityLevel.CMD);
+        } else if (this.listener.getDeviceType() == DeviceType.C303D) {
+            enQueue(new ByteBuffer("STSB " + this.index + " " + "R=" + (level * 10)), PriorityLevel.CMD);
+        } else if (this.listener.getDeviceType() == DeviceType.CDT100MKII){
             // SRGB sets all three colours at once, so green and blue are resent from their stored
             // levels; a level never reported goes out as 0, as it is reported.
-            enQueue(new ByteBuffer("SRGB " + this.index + " " + level + " " + (this.greenBright == 65535 ? 0 : this.greenBright) + " " + (this.blueBright == 65535 ? 0 : this.blueBright)), 2);
+            enQueue(new ByteBuffer("SRGB " + this.index + " " + level + " " + (this.greenBright == 65535 ? 0 : this.greenBright) + " " + (this.blueBright == 65535 ? 0 : this.blueBright)), PriorityLevel.CMD);
         }
     }
 
     public void processRedState() {
         boolean val = !((this.red == 0) || (this.red == 65535));
 
-        int joinNumber = 306;
-
-        this.listener.sendAdvancedChannelFeedback(joinNumber, this.index, val);
+        this.listener.sendAdvancedChannelFeedback(CustomChannel.RED_FB, this.index, val);
     }
 
     public void processRedBright() {
-        int joinNumber = 51;
-
         // An unknown brightness is reported as level 0.
         int val = this.redBright == 65535 ? 0 : this.redBright;
 
-        this.listener.sendAdvancedLevelFeedback(joinNumber, this.index, val);
+        this.listener.sendAdvancedLevelFeedback(CustomLevel.RED, this.index, val);
     }
 
     /*******************************************************
      * Green LED Commands                                  *
      *******************************************************/
     public void setGreenLedOn() {
-        if (this.listener.getDeviceType() == 0) {
-            enQueue(new ByteBuffer("SCH32 " + this.index + " " + "G=" + 1), 2);
+        if (this.listener.getDeviceType() == DeviceType.CDT100MKI) {
+            enQueue(new ByteBuffer("SCH32 " + this.index + " " + "G=" + DeviceState.ON), PriorityLevel.CMD);
         } else {
-            enQueue(new ByteBuffer("STS " + this.index + " " + "G=" + 1), 2);
+            enQueue(new ByteBuffer("STS " + this.index + " " + "G=" + DeviceState.ON), PriorityLevel.CMD);
         }
     }
 
     public void setGreenLedOff() {
-        if (this.listener.getDeviceType() == 0) {
-            enQueue(new ByteBuffer("SCH32 " + this.index + " " + "G=" + 0), 2);
+        if (this.listener.getDeviceType() == DeviceType.CDT100MKI) {
+            enQueue(new ByteBuffer("SCH32 " + this.index + " " + "G=" + DeviceState.OFF), PriorityLevel.CMD);
         } else {
-            enQueue(new ByteBuffer("STS " + this.index + " " + "G=" + 0), 2);
+            enQueue(new ByteBuffer("STS " + this.index + " " + "G=" + DeviceState.OFF), PriorityLevel.CMD);
         }
     }
 
@@ -226,48 +225,44 @@ public class VirtualChannel extends UtilityComponentImpl implements IVirtualChan
     }
 
     public void setGreenLedBright(int level) {
-        if (this.listener.getDeviceType() == 0) {
+        if (this.listener.getDeviceType() == DeviceType.CDT100MKI) {
             // SCH32B ch R=[0-100] G=[0-100]
-            enQueue(new ByteBuffer("SCH32B " + this.index + " " + "G=" + (level * 10)), 2);
-        } else if (this.listener.getDeviceType() == 2) {
-            enQueue(new ByteBuffer("STSB " + this.index + " " + "G=" + (level * 10)), 2);
-        } else if (this.listener.getDeviceType() == 1){
-            enQueue(new ByteBuffer("SRGB " + this.index + " " + (this.redBright == 65535 ? 0 : this.redBright) + " " + level + " " + (this.blueBright == 65535 ? 0 : this.blueBright)), 2);
+            enQueue(new ByteBuffer("SCH32B " + this.index + " " + "G=" + (level * 10)), PriorityLevel.CMD);
+        } else if (this.listener.getDeviceType() == DeviceType.C303D) {
+            enQueue(new ByteBuffer("STSB " + this.index + " " + "G=" + (level * 10)), PriorityLevel.CMD);
+        } else if (this.listener.getDeviceType() == DeviceType.CDT100MKII){
+            enQueue(new ByteBuffer("SRGB " + this.index + " " + (this.redBright == 65535 ? 0 : this.redBright) + " " + level + " " + (this.blueBright == 65535 ? 0 : this.blueBright)), PriorityLevel.CMD);
         }
     }
 
     public void processGreenState() {
         boolean val = !((this.green == 0) || (this.green == 65535));
 
-        int joinNumber = 308;
-
-        this.listener.sendAdvancedChannelFeedback(joinNumber, this.index, val);
+        this.listener.sendAdvancedChannelFeedback(CustomChannel.GREEN_FB, this.index, val);
     }
 
     public void processGreenBright() {
-        int joinNumber = 52;
-
         int val = this.greenBright == 65535 ? 0 : this.greenBright;
 
-        this.listener.sendAdvancedLevelFeedback(joinNumber, this.index, val);
+        this.listener.sendAdvancedLevelFeedback(CustomLevel.GREEN, this.index, val);
     }
 
     /*******************************************************
      * Blue LED Commands                                   *
      *******************************************************/
     public void setBlueLedOn() {
-        if (this.listener.getDeviceType() == 0) {
-            enQueue(new ByteBuffer("SCH32 " + this.index + " " + "B=" + 1), 2);
+        if (this.listener.getDeviceType() == DeviceType.CDT100MKI) {
+            enQueue(new ByteBuffer("SCH32 " + this.index + " " + "B=" + DeviceState.ON), PriorityLevel.CMD);
         } else {
-            enQueue(new ByteBuffer("STS " + this.index + " " + "B=" + 1), 2);
+            enQueue(new ByteBuffer("STS " + this.index + " " + "B=" + DeviceState.ON), PriorityLevel.CMD);
         }
     }
 
     public void setBlueLedOff() {
-        if (this.listener.getDeviceType() == 0) {
-            enQueue(new ByteBuffer("SCH32 " + this.index + " " + "B=" + 0), 2);
+        if (this.listener.getDeviceType() == DeviceType.CDT100MKI) {
+            enQueue(new ByteBuffer("SCH32 " + this.index + " " + "B=" + DeviceState.OFF), PriorityLevel.CMD);
         } else {
-            enQueue(new ByteBuffer("STS " + this.index + " " + "B=" + 0), 2);
+            enQueue(new ByteBuffer("STS " + this.index + " " + "B=" + DeviceState.OFF), PriorityLevel.CMD);
         }
     }
 
@@ -281,27 +276,23 @@ public class VirtualChannel extends UtilityComponentImpl implements IVirtualChan
 
     public void setBlueLedBright(int level) {
         // Type 0 has no blue branch, so nothing is sent for it.
-        if (this.listener.getDeviceType() == 2) {
-            enQueue(new ByteBuffer("STSB " + this.index + " " + "B=" + (level * 10)), 2);
-        } else if (this.listener.getDeviceType() == 1){
-            enQueue(new ByteBuffer("SRGB " + this.index + " " + (this.redBright == 65535 ? 0 : this.redBright) + " " + (this.greenBright == 65535 ? 0 : this.greenBright) + " " + level), 2);
+        if (this.listener.getDeviceType() == DeviceType.C303D) {
+            enQueue(new ByteBuffer("STSB " + this.index + " " + "B=" + (level * 10)), PriorityLevel.CMD);
+        } else if (this.listener.getDeviceType() == DeviceType.CDT100MKII){
+            enQueue(new ByteBuffer("SRGB " + this.index + " " + (this.redBright == 65535 ? 0 : this.redBright) + " " + (this.greenBright == 65535 ? 0 : this.greenBright) + " " + level), PriorityLevel.CMD);
         }
     }
 
     public void processBlueState() {
         boolean val = !((this.blue == 0) || (this.blue == 65535));
 
-        int joinNumber = 310;
-
-        this.listener.sendAdvancedChannelFeedback(joinNumber, this.index, val);
+        this.listener.sendAdvancedChannelFeedback(CustomChannel.BLUE_FB, this.index, val);
     }
 
     public void processBlueBright() {
-        int joinNumber = 53;
-
         int val = this.blueBright == 65535 ? 0 : this.blueBright;
 
-        this.listener.sendAdvancedLevelFeedback(joinNumber, this.index, val);
+        this.listener.sendAdvancedLevelFeedback(CustomLevel.BLUE, this.index, val);
     }
 
     /*******************************************************
@@ -311,25 +302,19 @@ public class VirtualChannel extends UtilityComponentImpl implements IVirtualChan
     public void processButton1State() {
         boolean val = !((this.button1 == 0) || (this.button1 == 65535));
 
-        int joinNumber = 311;
-
-        this.listener.sendAdvancedChannelFeedback(joinNumber, this.index, val);
+        this.listener.sendAdvancedChannelFeedback(CustomChannel.BTN_1_FB, this.index, val);
     }
 
     public void processButton2State() {
         boolean val = !((this.button2 == 0) || (this.button2 == 65535));
 
-        int joinNumber = 312;
-
-        this.listener.sendAdvancedChannelFeedback(joinNumber, this.index, val);
+        this.listener.sendAdvancedChannelFeedback(CustomChannel.BTN_2_FB, this.index, val);
     }
 
     public void processButton3State() {
         boolean val = !((this.button3 == 0) || (this.button3 == 65535));
 
-        int joinNumber = 313;
-
-        this.listener.sendAdvancedChannelFeedback(joinNumber, this.index, val);
+        this.listener.sendAdvancedChannelFeedback(CustomChannel.BTN_3_FB, this.index, val);
     }
 
     public void poll() {
@@ -369,7 +354,7 @@ public class VirtualChannel extends UtilityComponentImpl implements IVirtualChan
 
             int modelNumber = this.listener.getDeviceType();
 
-            if (modelNumber == 0) {
+            if (modelNumber == DeviceType.CDT100MKI) {
                 int length = "BSTATUS B".length();
                 int index0 = 0;
 
@@ -391,7 +376,7 @@ public class VirtualChannel extends UtilityComponentImpl implements IVirtualChan
 
                     this.processButton1State();
                 }
-            } else if (modelNumber == 1) {
+            } else if (modelNumber == DeviceType.CDT100MKII) {
                 int index0;
 
                 // Button number between "BSTATUS B" and "="
@@ -813,16 +798,16 @@ public class VirtualChannel extends UtilityComponentImpl implements IVirtualChan
         // isInitialized turns true.
         int modelNumber = this.listener.getDeviceType();
 
-        if (modelNumber == 0) {
+        if (modelNumber == DeviceType.CDT100MKI) {
             // GCH32 ch
             // GCH32B ch
-            enQueue(new ByteBuffer("GCH32 " + this.index), 2);
-            enQueue(new ByteBuffer("GCH32B " + this.index), 2);
+            enQueue(new ByteBuffer("GCH32 " + this.index), PriorityLevel.CMD);
+            enQueue(new ByteBuffer("GCH32B " + this.index), PriorityLevel.CMD);
         } else {
             // GTS CH#
             // GRGB CH#
-            enQueue(new ByteBuffer("GTS " + this.index), 2);
-            enQueue(new ByteBuffer("GRGB " + this.index), 2);
+            enQueue(new ByteBuffer("GTS " + this.index), PriorityLevel.CMD);
+            enQueue(new ByteBuffer("GRGB " + this.index), PriorityLevel.CMD);
         }
     }
 
@@ -831,15 +816,15 @@ public class VirtualChannel extends UtilityComponentImpl implements IVirtualChan
 
         // Type 0 skips blue, type 2 skips phantom, and any other type counts as initialized at
         // once.
-        if (modelNumber == 0) {
+        if (modelNumber == DeviceType.CDT100MKI) {
             if((this.red == 65535) || (this.redBright == 65535) || (this.green == 65535) || (this.greenBright == 65535) || (this.phantom == 65535)){
                 return false;
             }
-        } else if (modelNumber == 1) {
+        } else if (modelNumber == DeviceType.CDT100MKII) {
             if((this.red == 65535) || (this.redBright == 65535) || (this.green == 65535) || (this.greenBright == 65535) || (this.blue == 65535) || (this.blueBright == 65535) || (this.phantom == 65535)) {
                 return false;
             }
-        } else if (modelNumber == 2){
+        } else if (modelNumber == DeviceType.C303D){
             if((this.red == 65535) || (this.redBright == 65535) || (this.green == 65535) || (this.greenBright == 65535) || (this.blue == 65535) || (this.blueBright == 65535)) {
                 return false;
             }
