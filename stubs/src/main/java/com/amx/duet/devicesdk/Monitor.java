@@ -4,7 +4,6 @@ package com.amx.duet.devicesdk;
 
 import com.amx.duet.da.NetLinxDevice;
 import com.amx.duet.devicesdk.base.Module;
-import com.amx.duet.devicesdk.component.ISourceSelectComponent;
 import com.amx.duet.devicesdk.component.SourceSelectComponentEvent;
 import com.amx.duet.devicesdk.type.Button;
 import com.amx.duet.devicesdk.type.LevelRamp;
@@ -15,7 +14,7 @@ import java.util.Properties;
 
 import org.osgi.framework.BundleContext;
 
-public abstract class Monitor extends Module implements ISourceSelectComponent {
+public abstract class Monitor extends Module {
 	private PowerState power = PowerState.INVALID;
 	private int volume;
 	private boolean mute, freeze;
@@ -27,8 +26,6 @@ public abstract class Monitor extends Module implements ISourceSelectComponent {
 	public PowerState getPower() { return power; }
 
 	public int getVolume() { return volume; }
-
-	public ISourceSelectComponent getSourceSelectComponent(int index) { return this; }
 
 	protected void updatePowerState(PowerState state) {
 		if (state != power) feedback("POWER " + state);

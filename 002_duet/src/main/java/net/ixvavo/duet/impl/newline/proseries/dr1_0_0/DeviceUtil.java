@@ -974,11 +974,11 @@ public class DeviceUtil implements TimelineListener, TimerListener, SocketConnec
         
         switch (error)
         {
-            case -1:
+            case SocketConnection.TIMEOUT:
                 log(DEBUG, "handleErrorEvent: socket timed out");
                 break;
                 
-            case -4:
+            case SocketConnection.FAILED_CONNECT:
                 log(DEBUG, "handleErrorEvent: socket failed to connect");
                 break;
                     
@@ -1102,11 +1102,11 @@ public class DeviceUtil implements TimelineListener, TimerListener, SocketConnec
         	{
         		// Status 1 is handled as online and -2 as offline. Every other status, including
         		// -1 and -4 logged in handleErrorEvent, goes to the module's error handler.
-        		case 1:
+        		case SocketConnection.CONNECTED:
         			((IDeviceListener)m_mod).handleOnlineEvent();
         			break;
         		
-    			case -2:
+    			case SocketConnection.CLOSED:
         			((IDeviceListener)m_mod).handleOfflineEvent();
     				break;
     				

@@ -4,7 +4,6 @@ import com.amx.duet.core.master.netlinx.Event;
 import com.amx.duet.core.master.netlinx.IDataListener;
 import com.amx.duet.da.NetLinxDevice;
 import com.amx.duet.devicesdk.Monitor;
-import com.amx.duet.devicesdk.component.ISourceSelectComponent;
 import com.amx.duet.devicesdk.component.SourceSelectComponentEvent;
 import com.amx.duet.devicesdk.type.Button;
 import com.amx.duet.devicesdk.type.LevelRamp;
@@ -273,7 +272,6 @@ public class NewlineProSeries extends Monitor implements IMainProcessListener,ID
 	public void handleCommandEvent(Event event, String cmd) {		
 		 String upperCmd = cmd.toUpperCase();
 		 if (upperCmd.startsWith("?INPUTSELECT")) {
-			 ISourceSelectComponent comp = getSourceSelectComponent(1);
 				processInputSelectEvent(new SourceSelectComponentEvent(this,nCurrentSource,1));
 		  } 		
 	}
@@ -311,7 +309,7 @@ public class NewlineProSeries extends Monitor implements IMainProcessListener,ID
 	            	// in progress.
 	            	quickPoll();
 	            } else if (NewlineCommandId.SPEAKER_MUTE_STATUS.equals(responseCommandId)) {
-	                updateVolumeMute(data == (byte)0x01 ? true : false);
+	                updateVolumeMute(data == (byte)0x01);
 	            } else if (NewlineCommandId.SPEAKER_VOLUME_STATUS.equals(responseCommandId)||NewlineCommandId.SPEAKER_VOLUME_SET.equals(responseCommandId)) {
 	                // The value byte goes through its hex text and back to an int before being
 	                // sent to the volume component.

@@ -48,7 +48,7 @@ public class NewlineCommandId
      * POWER_STATUS, and 0x1C yields SOURCE_SMART, never NAV_HOME. Returns null when nothing
      * matches.
      */
-    public static NewlineCommandId getByName(byte value)
+    public static NewlineCommandId getByValue(byte value)
     {
         for (Enumeration e = enumList.elements(); e.hasMoreElements();)
         {

@@ -75,11 +75,11 @@ public class ProtocolUtil
         return makeRequest(NewlineCommandId.AUDIO_MUTE_CYCLE);
     }
     
-    public static byte[] SetVideoFreeze(boolean mute)
+    public static byte[] SetVideoFreeze(boolean freeze)
     {
-        byte bMute = 1;
-        if (mute) bMute = 0;
-        return makeRequest(NewlineCommandId.VIDEO_FREEZE_SET, bMute);
+        byte bFreeze = 1;
+        if (freeze) bFreeze = 0;
+        return makeRequest(NewlineCommandId.VIDEO_FREEZE_SET, bFreeze);
     }
     public static byte[] SetVideoFreezeCycle()
     {

@@ -1036,11 +1036,11 @@ public class DeviceUtil implements TimelineListener, TimerListener, SocketConnec
 
 		switch(error)
 		{
-			case -4://socket connect failed
+			case SocketConnection.FAILED_CONNECT://socket connect failed
 				if(m_mod != null)
 					m_mod.log(INFO, "handleErrorEvent: socket failed to connect");	
 				break;
-			case -1://socket timed out
+			case SocketConnection.TIMEOUT://socket timed out
 				if(m_mod != null)
 					m_mod.log(INFO, "handleErrorEvent: socket timed out");
 				break;
@@ -1185,13 +1185,13 @@ public class DeviceUtil implements TimelineListener, TimerListener, SocketConnec
 		// an error code.
 		switch(status)
 		{
-			case 1: //Tell device we were able to connect
+			case SocketConnection.CONNECTED: //Tell device we were able to connect
 				if(m_mod instanceof IDeviceListener)
 				{
 					((IDeviceListener) m_mod).handleOnlineEvent();
 				}
 				break;
-			case -2: //peripheral offline
+			case SocketConnection.CLOSED: //peripheral offline
 				if(m_mod instanceof IDeviceListener)
 				{
 					((IDeviceListener) m_mod).handleOfflineEvent();
