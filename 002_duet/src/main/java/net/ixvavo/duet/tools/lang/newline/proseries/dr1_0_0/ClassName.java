@@ -13,14 +13,14 @@ public class ClassName
 {	
 	/**
 	 * Get the name of the class without a package
-	 * @param rStr Object to test
+	 * @param obj Object to test
 	 */
-	public static final String getClassName(Object rStr)
+	public static final String getClassName(Object obj)
 	{
 		String className = "";
-		if (rStr != null)
+		if (obj != null)
 		{
-			className = getClassName(((Object) rStr).getClass().getName());
+			className = getClassName(obj.getClass().getName());
 		}
 		else
 		{
@@ -59,7 +59,7 @@ public class ClassName
 		{
 			// The name splits on '.', and the last token is kept. "java.util.Vector" gives
 			// "Vector", and a nested "a.B$C" gives "B$C".
-			String[] values = parse((String) name, ".");
+			String[] values = parse(name, ".");
 			className = values[values.length - 1];
 		}
 		else
@@ -93,7 +93,7 @@ public class ClassName
         return t;
 	}
 	
-    public static final Method[] getCurrentMethod(Object cls)
+    public static final Method[] getCurrentMethod(Object obj)
     {
     	Vector meths = new Vector(); 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -103,11 +103,11 @@ public class ClassName
 		pw.close();
  		// trace() returns the simple name of the method that called getCurrentMethod.
  		String name = trace();
- 		Method[] methods = cls.getClass().getDeclaredMethods();
+ 		Method[] methods = obj.getClass().getDeclaredMethods();
 		for (int x = 0; x < methods.length; x++)
 		{
 			// Only names are compared, so every overload is returned. Only methods declared by the
-			// runtime class of cls are searched, not inherited ones.
+			// runtime class of obj are searched, not inherited ones.
 			if (name.equals(methods[x].getName()))
 			{
 				meths.add(methods[x]);
@@ -136,7 +136,7 @@ public class ClassName
 		
 	private static final String[] parse(String data, String delim)
 	{
-		StringTokenizer tokenizer = new StringTokenizer((String) data, delim);
+		StringTokenizer tokenizer = new StringTokenizer(data, delim);
 		String[] value = new String[tokenizer.countTokens()];
 		int count = 0;
 		while (tokenizer.hasMoreTokens())

@@ -250,7 +250,7 @@ public class TimeDateUtil {
 
         // The month bound must be tested before DaysPerMonth, which would roll an out-of-range
         // month into another year.
-        if ( lMonth >= 12 || lDay > DaysPerMonth( lMonth, lYear ))
+        if ( lMonth >= TDL_MONTHS_PER_YEAR || lDay > DaysPerMonth( lMonth, lYear ))
             // an error occured because the month or day was out of range
             return ( "" );
         
@@ -315,7 +315,7 @@ public class TimeDateUtil {
     public static final String DateSerial( long lMonth, long lDay, long lYear, int nYrLen, boolean bUKDate )
     {
         // if the month is out of range, clear the date serial and return
-        if ( lMonth < 0 || lMonth >= 12 || lDay == 0)
+        if ( lMonth < 0 || lMonth >= TDL_MONTHS_PER_YEAR || lDay == 0)
             return  ( "" );
         
         // if the day is too large, clear the date serial and return
@@ -366,7 +366,7 @@ public class TimeDateUtil {
         if ( lMonth < 0 || lDay <= 0 || lYear <= 0 )
             return ( "" );
 
-        if ( ( lMonth >= 12 ) || ( lDay > DaysPerMonth( lMonth, lYear ) ) )
+        if ( ( lMonth >= TDL_MONTHS_PER_YEAR ) || ( lDay > DaysPerMonth( lMonth, lYear ) ) )
             // an error occured because the month or day was out of range
             return ( "" );
         
@@ -440,7 +440,7 @@ public class TimeDateUtil {
     	long diffHours = diffMillis / ONE_HOUR;
     	rlHour.valueOf( diffHours );
     	
-  		return ( TimeSerial( Math.abs( diffHours ), Math.abs( diffMins ) % 60, Math.abs( diffSecs ) % 60 ) );  
+  		return ( TimeSerial( Math.abs( diffHours ), Math.abs( diffMins ) % TDL_MINUTES_PER_HOUR, Math.abs( diffSecs ) % TDL_SECONDS_PER_MINUTE ) );  
     }
 
     /******************************************************************************************
@@ -1075,7 +1075,7 @@ public class TimeDateUtil {
               	
               	// convert the year and month difference to months
               	diffValue = lNowMonth2 - lNowMonth1;
-              	diffValue = Math.abs( diffValue + diffYears * 12 );
+              	diffValue = Math.abs( diffValue + diffYears * TDL_MONTHS_PER_YEAR );
               	
               	break;
 		    }
