@@ -1,5 +1,7 @@
 package net.ixvavo.duet.tools.text.newline.proseries.dr1_0_0;
 
+import net.ixvavo.duet.tools.lang.newline.proseries.dr1_0_0.ByteBuffer;
+
 /**
  * String helpers.
  */
@@ -28,13 +30,7 @@ public class StringUtil
      */
     public static String toAsciiHexString(byte[] data)
     {
-        StringBuffer hex = new StringBuffer();
-        for (int i = 0; i < data.length; i++)
-        {
-            hex.append(Character.toUpperCase(Character.forDigit((data[i] >> 4) & 0xF, 16)));
-            hex.append(Character.toUpperCase(Character.forDigit(data[i] & 0xF, 16)));
-        }
-        return hex.toString();
+        return new ByteBuffer(data).toHex();
     }
 
     /**
